@@ -7,7 +7,7 @@ package com.lanronia.javaandroid;
 /** Describes one parameter of a remote method; direction 1 is an input, 4 the return value. */
 public class DSRESTParameterMetaData {
 
-    public static final int RETURN_VALUE = 4;
+    static final int RETURN_VALUE = 4;
 
     final int direction;
 

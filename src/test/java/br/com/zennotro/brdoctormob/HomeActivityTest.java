@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
@@ -239,7 +240,9 @@ public class HomeActivityTest {
     public void aboutOpensSobreAndLogoutClearsTheSession() throws Exception {
         HomeActivity activity = start(ConnectivityManager.TYPE_MOBILE);
         drawer(activity, R.id.md_sobre);
-        assertEquals(SobreActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent about = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SobreActivity.class.getName(), about.getComponent().getClassName());
+        Robolectric.buildActivity(SobreActivity.class, about).setup();
 
         drawer(activity, R.id.md_sair);
         assertEquals("", new Session(app).getSessionNome());
