@@ -91,12 +91,18 @@ public class HomeActivityTest {
             if (page == null) {
                 return false;
             }
-            ListView list = page.getView().findViewById(R.id.listViewConsultas);
             if (count == 0) {
                 return page.getView().findViewById(R.id.buttonBaixar).getVisibility() == View.VISIBLE;
             }
+            ListView list = list(activity);
             return list.getVisibility() == View.VISIBLE && list.getAdapter() != null && list.getAdapter().getCount() == count;
         });
+    }
+
+    /** The view the shown page's list makes for the appointment at position. */
+    private static View row(HomeActivity activity, int position) {
+        ListView list = list(activity);
+        return list.getAdapter().getView(position, null, list);
     }
 
     private static String text(View row, int id) {
@@ -120,8 +126,7 @@ public class HomeActivityTest {
     public void shownDayListsItsAppointmentsWithToolbarAndDrawer() throws Exception {
         HomeActivity activity = start(ConnectivityManager.TYPE_WIFI);
         waitForRows(activity, 2);
-        ListView list = list(activity);
-        View first = list.getAdapter().getView(0, null, list);
+        View first = row(activity, 0);
         assertEquals("08:30", text(first, R.id.hora));
         assertEquals("Maria Alves", text(first, R.id.cnome));
         assertEquals("Particular", text(first, R.id.cconvenio));
@@ -143,7 +148,7 @@ public class HomeActivityTest {
         activity.viewPagerDias.setCurrentItem(213);
         assertEquals(TITLE.format(day(1)), title(activity));
         waitForRows(activity, 1);
-        assertEquals("10:00", text(list(activity).getAdapter().getView(0, null, list(activity)), R.id.hora));
+        assertEquals("10:00", text(row(activity, 0), R.id.hora));
     }
 
     @Test
@@ -201,15 +206,14 @@ public class HomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(TITLE.format(day(10)), title(activity));
         waitForRows(activity, 1);
-        assertEquals("João Lima", text(list(activity).getAdapter().getView(0, null, list(activity)), R.id.cnome));
+        assertEquals("João Lima", text(row(activity, 0), R.id.cnome));
     }
 
     @Test
     public void tappingAnAppointmentShowsItsDetails() throws Exception {
         HomeActivity activity = start(ConnectivityManager.TYPE_WIFI);
         waitForRows(activity, 2);
-        ListView list = list(activity);
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        list(activity).performItemClick(row(activity, 1), 1, 1);
         AlertDialog details = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(TITLE.format(day(0)) + " às 09:00", shadowOf(details).getTitle().toString());
         assertEquals("João Lima", text(details.getWindow().getDecorView(), R.id.info_nome));
