@@ -247,12 +247,12 @@ public class HomeActivity extends AppCompatActivity {
         this.invalidateOptionsMenu();
         this.managerForCachedFragments(1);
         final Activity activity = this;
+        // Read here, on the UI thread, so the request is for the date shown when the update was
+        // requested, and agendaCal and fmtDateBr are never used from the worker thread.
+        final String dataIn = fmtDateBr.format(agendaCal.getTime());
         new Thread() {
             String HttpAsynConsultarAgenda;
                 public void run() {
-                    // This reads agendaCal when the thread runs, not when the update was
-                    // requested.
-                    String dataIn = fmtDateBr.format(agendaCal.getTime());
                     try {
                         // get() blocks until the request ends. That is why it runs on this worker
                         // thread rather than on the UI thread.
@@ -366,7 +366,7 @@ public class HomeActivity extends AppCompatActivity {
     DatePickerDialog.OnDateSetListener ondate = new DatePickerDialog.OnDateSetListener() {
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                               int dayOfMonth) {
-            // The calendar is set before updateAgenda starts, so the thread reads the new date.
+            // The calendar is set before updateAgenda starts, so it requests the new date.
             // updateViewPage then recentres the pager on it.
             agendaCal.set(year, monthOfYear, dayOfMonth);
             updateAgenda();
@@ -492,7 +492,7 @@ public class HomeActivity extends AppCompatActivity {
                 case R.id.md_sobre:
                     startActivity(new Intent(getApplicationContext(), SobreActivity.class));
                     menuItem.setChecked(false);
-                    mTracker.send(new HitBuilders.EventBuilder().setCategory("Click").setAction("Abriu Calendario").build());
+                    mTracker.send(new HitBuilders.EventBuilder().setCategory("Click").setAction("Abriu Sobre").build());
                     break;
                 case R.id.md_sair:
                     session.logout(getApplicationContext());
@@ -502,7 +502,7 @@ public class HomeActivity extends AppCompatActivity {
                     finish();
                     break;
                 case R.id.md_apagardados:
-                     mTracker.send(new HitBuilders.EventBuilder().setCategory("Click").setAction("Logout").build());
+                     mTracker.send(new HitBuilders.EventBuilder().setCategory("Click").setAction("Apagar Dados").build());
                      apagarDadosAgenda();
                     break;
             }

@@ -13,6 +13,8 @@ import com.lanronia.javaandroid.DSRESTConnection;
 import com.lanronia.javaandroid.TJSONArray;
 import com.lanronia.javaandroid.TJSONObject;
 
+import org.json.JSONObject;
+
 public class HttpAsynConsultarAgenda extends AsyncTask<String, Void, String> {
 
     int codeP;
@@ -59,7 +61,7 @@ public class HttpAsynConsultarAgenda extends AsyncTask<String, Void, String> {
                         ageReturn = "{'status':'sucesso'}";
                     }
                 } else {
-                    ageReturn = "{\"status\":\"erro\",\"msg\":\""+Result.getString("msg")+"\"}";
+                    ageReturn = "{\"status\":\"erro\",\"msg\":"+JSONObject.quote(Result.getString("msg"))+"}";
                 }
             } catch (DBXException e) {
                 ageReturn = "{\"status\":\"erro\",\"msg\":\""+ctx.getResources().getString(R.string.brD_server_erro)+"\"}";

@@ -12,6 +12,8 @@ import com.lanronia.javaandroid.DSProxy;
 import com.lanronia.javaandroid.DSRESTConnection;
 import com.lanronia.javaandroid.TJSONObject;
 
+import org.json.JSONObject;
+
 public class HttpAsynLogin extends AsyncTask<String, Void, String> {
 
     private String doctorUser, doctorSenha;
@@ -45,7 +47,7 @@ public class HttpAsynLogin extends AsyncTask<String, Void, String> {
                     session.setSessionUnic(TJSONObject.Parse(Result.getString("info")).getInt("codigo"));
                     loginReturn = "{'status':'sucesso'}";
                 } else {
-                    loginReturn = "{\"status\":\"erro\",\"msg\":\""+Result.getString("msg")+"\"}";
+                    loginReturn = "{\"status\":\"erro\",\"msg\":"+JSONObject.quote(Result.getString("msg"))+"}";
                 }
             } catch (DBXException e) {
                 e.printStackTrace();

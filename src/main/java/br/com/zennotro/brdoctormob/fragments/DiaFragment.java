@@ -51,7 +51,7 @@ public class DiaFragment extends Fragment {
     public String dataBR;
     public String dataSQL;
 
-    private static View mView;
+    private View mView;
 
     int colorIndex;
     int[] cores = {
