@@ -51,7 +51,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HomeActivity extends AppCompatActivity {
-    private static Toolbar mToolbar;
+    private Toolbar mToolbar;
     DrawerLayout mDrawerLayout;
     NavigationView mNavigationView;
     ViewPager viewPagerDias;
@@ -100,6 +100,11 @@ public class HomeActivity extends AppCompatActivity {
             int sMes = savedInstanceState.getInt("sMes");
             int sDia = savedInstanceState.getInt("sDia");
             agendaCal.set(sAno, sMes, sDia);
+            // A date picker brought back with the saved state has lost its callback.
+            DatePickerFragment datePicker = (DatePickerFragment) getSupportFragmentManager().findFragmentByTag("Date Picker");
+            if (datePicker != null) {
+                datePicker.setCallBack(ondate);
+            }
         }
 
         mToolbar = (Toolbar) findViewById(R.id.tbagendadia);
@@ -151,17 +156,21 @@ public class HomeActivity extends AppCompatActivity {
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        // These keys must match the ones read back in onCreate.
-        savedInstanceState.putInt("sDia", agendaCal.get(Calendar.DAY_OF_MONTH));
-        savedInstanceState.putInt("sMes", agendaCal.get(Calendar.MONTH));
-        savedInstanceState.putInt("sAno", agendaCal.get(Calendar.YEAR));
+        // These keys must match the ones read back in onCreate. They hold the date of page 212:
+        // the pager brings back its own page and the pages it kept, and onPageSelected then moves
+        // agendaCal on to the shown date.
+        Calendar centroCal = (Calendar) agendaCal.clone();
+        centroCal.add(Calendar.DATE, 212 - viewPagerDias.getCurrentItem());
+        savedInstanceState.putInt("sDia", centroCal.get(Calendar.DAY_OF_MONTH));
+        savedInstanceState.putInt("sMes", centroCal.get(Calendar.MONTH));
+        savedInstanceState.putInt("sAno", centroCal.get(Calendar.YEAR));
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     /**
-     * This is static so fragments can call it, which needs mToolbar to be assigned in onCreate
-     * first.
+     * Needs mToolbar to be assigned in onCreate first.
      */
-    public static void uptadeToolbar(Calendar cal) {
+    public void uptadeToolbar(Calendar cal) {
         mToolbar.setTitle(fmt.format(cal.getTime()));
         // DAY_OF_WEEK runs from 1 (Sunday) to 7, so index 0 of nomesSemana is a blank filler.
         // Sunday gives "Domingo".
@@ -445,7 +454,7 @@ public class HomeActivity extends AppCompatActivity {
                 agendaCal.add(Calendar.DATE, (onPageSelected - 212) * -1);
             }
             agendaCal.add(Calendar.DATE, position - 212);
-            HomeActivity.uptadeToolbar(agendaCal);
+            uptadeToolbar(agendaCal);
             onPageSelected = position;
             // Moving between pages syncs by itself only on Wi-Fi. On other networks the user has
             // to ask for the update.

@@ -263,7 +263,21 @@ public class HomeActivityTest {
         waitFor(() -> page(recreated) != null);
         assertEquals(TITLE.format(day(1)), title(recreated));
         waitForRows(recreated, 0);
-        recreated.viewPagerDias.setCurrentItem(211);
+        recreated.viewPagerDias.setCurrentItem(recreated.viewPagerDias.getCurrentItem() - 1);
         assertEquals(TITLE.format(day(0)), title(recreated));
+
+        // The open date picker is part of the saved state, and still sets the date.
+        menu(recreated, R.id.action_calendar);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        Calendar chosen = Calendar.getInstance();
+        chosen.setTime(day(10));
+        picker.updateDate(chosen.get(Calendar.YEAR), chosen.get(Calendar.MONTH), chosen.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TITLE.format(day(10)), title(controller.get()));
     }
 }

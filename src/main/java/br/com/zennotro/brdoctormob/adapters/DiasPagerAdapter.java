@@ -18,8 +18,8 @@ public class DiasPagerAdapter extends FragmentStatePagerAdapter {
     Calendar ageCalendar;
 
     /**
-     * Holds only the pages the pager currently keeps. getItem adds each page and destroyItem
-     * removes it.
+     * Holds only the pages the pager currently keeps. instantiateItem adds each page, also one
+     * brought back from the saved state, and destroyItem removes it.
      */
     HashMap<Integer, DiaFragment> cachedFragmentHashMap = new HashMap<>();
 
@@ -54,6 +54,13 @@ public class DiasPagerAdapter extends FragmentStatePagerAdapter {
         if (myF != null) {
             cachedFragmentHashMap.put(position, myF);
         }
+        return myF;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        DiaFragment myF = (DiaFragment) super.instantiateItem(container, position);
+        cachedFragmentHashMap.put(position, myF);
         return myF;
     }
 

@@ -256,8 +256,10 @@ public class AgendaDatabaseHelper extends SQLiteOpenHelper {
      * @param idProfissional unic do profissional
      * @return lista com os registros gerados pela consulta
      */
-    public List<AgendaDia> getAgendaDoDia(String data, int idProfissional) {
-        // Never returns null. On any error it returns the rows built up to that point.
+    public synchronized List<AgendaDia> getAgendaDoDia(String data, int idProfissional) {
+        // Synchronized: the pages load on threads of their own, and the date formatters above are
+        // not thread-safe. Never returns null. On any error it returns the rows built up to that
+        // point.
         List<AgendaDia> agendaRegistros;
         String POSTS_SELECT_QUERY = String.format("SELECT * FROM %s WHERE %s = ? AND %s = ? ORDER BY %s ASC",
                 TABLE_AGENDA, KEY_DATA, KEY_UNIC_PROFISSIONAL, KEY_HORA);
