@@ -27,6 +27,7 @@ import br.com.zennotro.brdoctormob.fragments.DiaFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 
 import org.junit.After;
@@ -118,6 +119,15 @@ public class HomeActivityTest {
         activity.mNavigationView.getMenu().performIdentifierAction(id, 0);
     }
 
+    /** Sets the date picker to date and presses its OK button. */
+    private static void choose(DatePickerDialog picker, Date date) {
+        Calendar chosen = Calendar.getInstance();
+        chosen.setTime(date);
+        picker.updateDate(chosen.get(Calendar.YEAR), chosen.get(Calendar.MONTH), chosen.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static String title(HomeActivity activity) {
         return ((Toolbar) activity.findViewById(R.id.tbagendadia)).getTitle().toString();
     }
@@ -199,11 +209,7 @@ public class HomeActivityTest {
         menu(activity, R.id.action_calendar);
         shadowOf(Looper.getMainLooper()).idle();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar chosen = Calendar.getInstance();
-        chosen.setTime(day(10));
-        picker.updateDate(chosen.get(Calendar.YEAR), chosen.get(Calendar.MONTH), chosen.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        choose(picker, day(10));
         assertEquals(TITLE.format(day(10)), title(activity));
         waitForRows(activity, 1);
         assertEquals("João Lima", text(row(activity, 0), R.id.cnome));
@@ -273,11 +279,7 @@ public class HomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         assertTrue(picker.isShowing());
-        Calendar chosen = Calendar.getInstance();
-        chosen.setTime(day(10));
-        picker.updateDate(chosen.get(Calendar.YEAR), chosen.get(Calendar.MONTH), chosen.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        choose(picker, day(10));
         assertEquals(TITLE.format(day(10)), title(controller.get()));
     }
 }

@@ -50,11 +50,7 @@ public class DiasPagerAdapter extends FragmentStatePagerAdapter {
         agendaCal.setFirstDayOfWeek(Calendar.SUNDAY);
         agendaCal.set(ano, mes, dia);
         // Every page gets the same base date, and the position is passed separately.
-        DiaFragment myF = DiaFragment.create(position, agendaCal);
-        if (myF != null) {
-            cachedFragmentHashMap.put(position, myF);
-        }
-        return myF;
+        return DiaFragment.create(position, agendaCal);
     }
 
     @Override
