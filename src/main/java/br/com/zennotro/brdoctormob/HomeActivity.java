@@ -108,7 +108,7 @@ public class HomeActivity extends AppCompatActivity {
         }
 
         mToolbar = (Toolbar) findViewById(R.id.tbagendadia);
-        uptadeToolbar(agendaCal);
+        updateToolbar(agendaCal);
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setHomeButtonEnabled(true);
@@ -170,7 +170,7 @@ public class HomeActivity extends AppCompatActivity {
     /**
      * Needs mToolbar to be assigned in onCreate first.
      */
-    public void uptadeToolbar(Calendar cal) {
+    public void updateToolbar(Calendar cal) {
         mToolbar.setTitle(fmt.format(cal.getTime()));
         // DAY_OF_WEEK runs from 1 (Sunday) to 7, so index 0 of nomesSemana is a blank filler.
         // Sunday gives "Domingo".
@@ -454,7 +454,7 @@ public class HomeActivity extends AppCompatActivity {
                 agendaCal.add(Calendar.DATE, (onPageSelected - 212) * -1);
             }
             agendaCal.add(Calendar.DATE, position - 212);
-            uptadeToolbar(agendaCal);
+            updateToolbar(agendaCal);
             onPageSelected = position;
             // Moving between pages syncs by itself only on Wi-Fi. On other networks the user has
             // to ask for the update.

@@ -149,7 +149,7 @@ public class AgendaDatabaseHelper extends SQLiteOpenHelper {
      * @param data             data da agenda
      * @param idProfissional unic do profissional
      */
-    public void changeLastUpdade(String data, int idProfissional) {
+    public void changeLastUpdate(String data, int idProfissional) {
         // Delete then insert keeps one row per date and professional. The two steps use separate
         // transactions, so a failed insert leaves that day with no row.
         SQLiteDatabase db = getWritableDatabase();
@@ -184,9 +184,9 @@ public class AgendaDatabaseHelper extends SQLiteOpenHelper {
      * @param idProfissional unic do profissional
      * @return descrição da última atualização.
      */
-    public String getLastUpdade(String data, int idProfissional) {
+    public String getLastUpdate(String data, int idProfissional) {
         // Returns null when the day has no row. If several rows exist, the last one read wins.
-        String last_uptade = null;
+        String lastUpdate = null;
         String POSTS_SELECT_QUERY =
                 String.format("SELECT * FROM %s WHERE %s = ? AND %s = ?", TABLE_LAST_UPDATE, KEY_DATA, KEY_UNIC_PROFISSIONAL);
 
@@ -194,17 +194,17 @@ public class AgendaDatabaseHelper extends SQLiteOpenHelper {
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    last_uptade = cursor.getString(cursor.getColumnIndex(KEY_INFO_LAST_UPDATE));
+                    lastUpdate = cursor.getString(cursor.getColumnIndex(KEY_INFO_LAST_UPDATE));
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            Log.d("BrDoctor_DB", "Error while trying to get posts from database in getLastUpdade");
+            Log.d("BrDoctor_DB", "Error while trying to get posts from database in getLastUpdate");
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
             }
         }
-        return last_uptade;
+        return lastUpdate;
     }
      /*****************************
      * Tabela de agenda #TABLE_AGENDA

@@ -55,7 +55,7 @@ public class HttpAsynConsultarAgenda extends AsyncTask<String, Void, String> {
                             }
                             databaseHelper.addAgendaDia(consulta);
                             if (consulta.getInt("FIM") == 1) {
-                                databaseHelper.changeLastUpdade(consulta.getString("DATA"), session.getSessionUnic());
+                                databaseHelper.changeLastUpdate(consulta.getString("DATA"), session.getSessionUnic());
                             }
                         }
                         ageReturn = "{'status':'sucesso'}";

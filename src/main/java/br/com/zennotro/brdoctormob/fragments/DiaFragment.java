@@ -163,7 +163,7 @@ public class DiaFragment extends Fragment {
                                 listViewConsultas.setVisibility(View.VISIBLE);
 
                                 //$LastUpdate
-                                String lastUpdate = dbBrdoctor.getLastUpdade(dataSQL, session.getSessionUnic());
+                                String lastUpdate = dbBrdoctor.getLastUpdate(dataSQL, session.getSessionUnic());
                                 if (lastUpdate != null && !lastUpdate.isEmpty()) {
                                     ultatualizacao.setText("Atualizado em " + lastUpdate);
                                     ultatualizacao.setVisibility(View.VISIBLE);
