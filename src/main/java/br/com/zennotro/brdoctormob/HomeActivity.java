@@ -69,7 +69,7 @@ public class HomeActivity extends AppCompatActivity {
     public static boolean SincSt;
     static Toast HomeToast;
     private Tracker mTracker;
-    int onPageSelected;
+    int selectedPage;
     private Session session;
 
     @SuppressLint("ShowToast")
@@ -186,7 +186,7 @@ public class HomeActivity extends AppCompatActivity {
         this.updateWifi = false;
         // agendaCal already holds the chosen date, so the next onPageSelected must not undo the
         // offset of a page from the old adapter.
-        this.onPageSelected = 0;
+        this.selectedPage = 0;
         this.diasPagerAdapter = new DiasPagerAdapter(getSupportFragmentManager(), agendaCal, agendaCal.get(Calendar.DAY_OF_MONTH), agendaCal.get(Calendar.MONTH), agendaCal.get(Calendar.YEAR));
         this.viewPagerDias.setAdapter(diasPagerAdapter);
         this.viewPagerDias.setCurrentItem(212, false);
@@ -230,19 +230,19 @@ public class HomeActivity extends AppCompatActivity {
     private void managerForCachedFragments(int action) {
         HashMap<Integer, DiaFragment> cachedFragmentsHashMap = this.diasPagerAdapter.getCachedFragmentHashMap();
         Collection<DiaFragment> fragmentsCollection = cachedFragmentsHashMap.values();
-        for (DiaFragment fragmentDipsplayPageContent : fragmentsCollection) {
+        for (DiaFragment diaFragment : fragmentsCollection) {
             switch (action) {
                 case 1:
-                    fragmentDipsplayPageContent.loading(true);
+                    diaFragment.loading(true);
                     break;
                 case 2:
-                    fragmentDipsplayPageContent.loading(null);
+                    diaFragment.loading(null);
                     break;
                 case 3:
-                    fragmentDipsplayPageContent.loading(false);
+                    diaFragment.loading(false);
                     break;
                 case 4:
-                    fragmentDipsplayPageContent.listViewConsultasUpdate(this);
+                    diaFragment.listViewConsultasUpdate(this);
                     break;
             }
         }
@@ -260,12 +260,12 @@ public class HomeActivity extends AppCompatActivity {
         // requested, and agendaCal and fmtDateBr are never used from the worker thread.
         final String dataIn = fmtDateBr.format(agendaCal.getTime());
         new Thread() {
-            String HttpAsynConsultarAgenda;
+            String agendaReturn;
                 public void run() {
                     try {
                         // get() blocks until the request ends. That is why it runs on this worker
                         // thread rather than on the UI thread.
-                        this.HttpAsynConsultarAgenda = new HttpAsynConsultarAgenda(getApplication(), dataIn, dataIn, session.getSessionUnic()).execute().get();
+                        this.agendaReturn = new HttpAsynConsultarAgenda(getApplication(), dataIn, dataIn, session.getSessionUnic()).execute().get();
 
                     } catch (InterruptedException | ExecutionException e) {
                         e.printStackTrace();
@@ -273,9 +273,9 @@ public class HomeActivity extends AppCompatActivity {
                     // Views and the Toast may only be touched on the UI thread.
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            if ((HttpAsynConsultarAgenda != null) && !(HttpAsynConsultarAgenda.isEmpty())) {
+                            if ((agendaReturn != null) && !(agendaReturn.isEmpty())) {
                                 try {
-                                    JSONObject returnJson = new JSONObject(HttpAsynConsultarAgenda);
+                                    JSONObject returnJson = new JSONObject(agendaReturn);
                                     String status = returnJson.getString("status");
                                     int resultCode;
                                     // Maps the server status to a code. Any status not listed
@@ -450,12 +450,12 @@ public class HomeActivity extends AppCompatActivity {
          * net of two days. Zero means there is no previous page to undo.
          */
         public void onPageSelected(int position) {
-            if (onPageSelected != 0) {
-                agendaCal.add(Calendar.DATE, (onPageSelected - 212) * -1);
+            if (selectedPage != 0) {
+                agendaCal.add(Calendar.DATE, (selectedPage - 212) * -1);
             }
             agendaCal.add(Calendar.DATE, position - 212);
             updateToolbar(agendaCal);
-            onPageSelected = position;
+            selectedPage = position;
             // Moving between pages syncs by itself only on Wi-Fi. On other networks the user has
             // to ask for the update.
             if (updateWifi) {
@@ -474,7 +474,7 @@ public class HomeActivity extends AppCompatActivity {
             if (state == ViewPager.SCROLL_STATE_IDLE) {
                 // Pages 1 and 422 are the last stops before the ends, so once the swipe settles
                 // the adapter is rebuilt around agendaCal and the pager goes back to 212.
-                if ((onPageSelected == 422) || (onPageSelected == 1)) {
+                if ((selectedPage == 422) || (selectedPage == 1)) {
                     updateViewPage();
                 }
             }

@@ -121,16 +121,16 @@ public class LoginActivity extends AppCompatActivity {
                 boxform.setVisibility(RelativeLayout.INVISIBLE);
                 // The form is hidden and the logo animates while the request runs. showLoginForm
                 // undoes both.
-                Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.login);
-                rlLogo.startAnimation(hyperspaceJumpAnimation);
+                Animation loginAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.login);
+                rlLogo.startAnimation(loginAnimation);
                 final LoginActivity activity = this;
                 // The requests run on a worker thread because execute().get() blocks until each
                 // task finishes. On the UI thread this would freeze the screen.
                 final Thread t = new Thread() {
                     // These hold the responses so the UI-thread Runnable at the end of run() can
                     // read the login result.
-                    String HttpAsynLogin;
-                    String HttpAsynConsultarAgenda;
+                    String loginReturn;
+                    String agendaReturn;
 
                     @Override
                     public void run() {
@@ -144,9 +144,9 @@ public class LoginActivity extends AppCompatActivity {
                             }
                         });
                         try {
-                            HttpAsynLogin = new HttpAsynLogin(getApplication(), user, pass).execute().get();
-                            if (HttpAsynLogin != null && !HttpAsynLogin.isEmpty()) {
-                                JSONObject returnJ = new JSONObject(HttpAsynLogin);
+                            loginReturn = new HttpAsynLogin(getApplication(), user, pass).execute().get();
+                            if (loginReturn != null && !loginReturn.isEmpty()) {
+                                JSONObject returnJ = new JSONObject(loginReturn);
                                 //Verifica se o login foi aceito
                                 if (returnJ.getString("status").equals("sucesso")) {
                                     // The network is queried again, because it may have changed
@@ -181,7 +181,7 @@ public class LoginActivity extends AppCompatActivity {
                                         // This blocks until the agenda request returns. The UI
                                         // step below, which opens HomeActivity, is only posted
                                         // after the prefetch ends.
-                                        HttpAsynConsultarAgenda = new HttpAsynConsultarAgenda(getApplication(), dataIn, dataFim, session.getSessionUnic()).execute().get();
+                                        agendaReturn = new HttpAsynConsultarAgenda(getApplication(), dataIn, dataFim, session.getSessionUnic()).execute().get();
                                     }
                                 } else if (returnJ.getString("msg").startsWith("999")) {
                                     //Verifica se chegou o codigo para atualizar app
@@ -199,9 +199,9 @@ public class LoginActivity extends AppCompatActivity {
                         // and activity calls below must run there.
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                if (HttpAsynLogin != null && !HttpAsynLogin.isEmpty()) {
+                                if (loginReturn != null && !loginReturn.isEmpty()) {
                                     try {
-                                        final JSONObject returnJson = new JSONObject(HttpAsynLogin);
+                                        final JSONObject returnJson = new JSONObject(loginReturn);
                                         switch (returnJson.getString("status")) {
                                             case "sucesso":
                                                 // Credentials are saved only after a successful

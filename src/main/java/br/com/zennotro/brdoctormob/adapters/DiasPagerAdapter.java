@@ -55,9 +55,9 @@ public class DiasPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        DiaFragment myF = (DiaFragment) super.instantiateItem(container, position);
-        cachedFragmentHashMap.put(position, myF);
-        return myF;
+        DiaFragment diaFragment = (DiaFragment) super.instantiateItem(container, position);
+        cachedFragmentHashMap.put(position, diaFragment);
+        return diaFragment;
     }
 
     @Override

@@ -187,10 +187,10 @@ public class AgendaDatabaseHelper extends SQLiteOpenHelper {
     public String getLastUpdate(String data, int idProfissional) {
         // Returns null when the day has no row. If several rows exist, the last one read wins.
         String lastUpdate = null;
-        String POSTS_SELECT_QUERY =
+        String LAST_UPDATE_SELECT_QUERY =
                 String.format("SELECT * FROM %s WHERE %s = ? AND %s = ?", TABLE_LAST_UPDATE, KEY_DATA, KEY_UNIC_PROFISSIONAL);
 
-        Cursor cursor = getReadableDatabase().rawQuery(POSTS_SELECT_QUERY, new String[]{functionsHelpers.DateSQL(data), String.valueOf(idProfissional)});
+        Cursor cursor = getReadableDatabase().rawQuery(LAST_UPDATE_SELECT_QUERY, new String[]{functionsHelpers.DateSQL(data), String.valueOf(idProfissional)});
         try {
             if (cursor.moveToFirst()) {
                 do {
@@ -261,10 +261,10 @@ public class AgendaDatabaseHelper extends SQLiteOpenHelper {
         // not thread-safe. Never returns null. On any error it returns the rows built up to that
         // point.
         List<AgendaDia> agendaRegistros;
-        String POSTS_SELECT_QUERY = String.format("SELECT * FROM %s WHERE %s = ? AND %s = ? ORDER BY %s ASC",
+        String AGENDA_SELECT_QUERY = String.format("SELECT * FROM %s WHERE %s = ? AND %s = ? ORDER BY %s ASC",
                 TABLE_AGENDA, KEY_DATA, KEY_UNIC_PROFISSIONAL, KEY_HORA);
         // The date argument goes through DateSQL so it compares equal to the stored text.
-        Cursor cursor = getReadableDatabase().rawQuery(POSTS_SELECT_QUERY, new String[]{functionsHelpers.DateSQL(data), String.valueOf(idProfissional)});
+        Cursor cursor = getReadableDatabase().rawQuery(AGENDA_SELECT_QUERY, new String[]{functionsHelpers.DateSQL(data), String.valueOf(idProfissional)});
         agendaRegistros = new ArrayList<>(cursor.getCount());
         try {
             String datAgendamento;

@@ -49,7 +49,6 @@ public class DiaFragment extends Fragment {
     DecimalFormat twoDecimal = new DecimalFormat("00");
 
     public String dataBR;
-    public String dataSQL;
 
     private View mView;
 
@@ -102,7 +101,7 @@ public class DiaFragment extends Fragment {
         ultatualizacao = (TextView) mView.findViewById(R.id.ultatualizacao);
 
         //Get Bundle
-        dataSQL = getArguments().getString("dataSQL");
+        dataBR = getArguments().getString("dataSQL");
 
         //Components Settings
         listViewConsultas = (ListView) mView.findViewById(R.id.listViewConsultas);
@@ -146,9 +145,9 @@ public class DiaFragment extends Fragment {
             new Thread() {
                 public void run() {
 
-                    final List<AgendaDia> agRegistros = dbBrdoctor.getAgendaDoDia(dataSQL, session.getSessionUnic());
+                    final List<AgendaDia> agRegistros = dbBrdoctor.getAgendaDoDia(dataBR, session.getSessionUnic());
 
-                    final ListAdapter myadter = new ListAdapter(
+                    final ListAdapter listAdapter = new ListAdapter(
                             act,
                             R.layout.agenda_linha_hora,
                             agRegistros);
@@ -159,11 +158,11 @@ public class DiaFragment extends Fragment {
                             if (agRegistros.size() > 0) {
                                 loadingProgress.setVisibility(View.INVISIBLE);
                                 buttonBaixar.setVisibility(View.INVISIBLE);
-                                listViewConsultas.setAdapter(myadter);
+                                listViewConsultas.setAdapter(listAdapter);
                                 listViewConsultas.setVisibility(View.VISIBLE);
 
                                 //$LastUpdate
-                                String lastUpdate = dbBrdoctor.getLastUpdate(dataSQL, session.getSessionUnic());
+                                String lastUpdate = dbBrdoctor.getLastUpdate(dataBR, session.getSessionUnic());
                                 if (lastUpdate != null && !lastUpdate.isEmpty()) {
                                     ultatualizacao.setText("Atualizado em " + lastUpdate);
                                     ultatualizacao.setVisibility(View.VISIBLE);
@@ -242,12 +241,12 @@ public class DiaFragment extends Fragment {
 
         new Thread() {
             public void run() {
-                String HttpAsynConsultarAgenda = null;
+                String agendaReturn = null;
                 try {
-                    HttpAsynConsultarAgenda = new HttpAsynConsultarAgenda(
+                    agendaReturn = new HttpAsynConsultarAgenda(
                             getActivity(),
-                            dataSQL,
-                            dataSQL,
+                            dataBR,
+                            dataBR,
                             session.getSessionUnic()
                     ).execute().get();
                 } catch (InterruptedException e) {
@@ -255,13 +254,13 @@ public class DiaFragment extends Fragment {
                 } catch (ExecutionException e) {
                     e.printStackTrace();
                 }
-                final String finalHttpAsynConsultarAgenda = HttpAsynConsultarAgenda;
+                final String finalAgendaReturn = agendaReturn;
                 act.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (finalHttpAsynConsultarAgenda != null && !finalHttpAsynConsultarAgenda.isEmpty())
+                        if (finalAgendaReturn != null && !finalAgendaReturn.isEmpty())
                             try {
-                                JSONObject returnJson = new JSONObject(finalHttpAsynConsultarAgenda);
+                                JSONObject returnJson = new JSONObject(finalAgendaReturn);
                                 switch (returnJson.getString("status")) {
                                     case "sucesso":
                                         HomeActivity.fragmentToastHidden();
