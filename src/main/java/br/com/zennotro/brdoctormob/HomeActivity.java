@@ -84,8 +84,8 @@ public class HomeActivity extends AppCompatActivity {
         mTracker = application.getTracker(AnalyticsApplication.TrackerName.GLOBAL_TRACKER);
 
         //versao
-        TextView txtVersao = (TextView) findViewById(R.id.appversao);
-        txtVersao.setText("Versão: " + String.valueOf("4.0"));
+        TextView txtVersao = findViewById(R.id.appversao);
+        txtVersao.setText("Versão: 4.0");
 
         //Sessions
         session = new Session(this);
@@ -107,7 +107,7 @@ public class HomeActivity extends AppCompatActivity {
             }
         }
 
-        mToolbar = (Toolbar) findViewById(R.id.tbagendadia);
+        mToolbar = findViewById(R.id.tbagendadia);
         updateToolbar(agendaCal);
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null) {
@@ -116,8 +116,8 @@ public class HomeActivity extends AppCompatActivity {
         // One shared Toast: new messages replace its text instead of stacking up. It is static so
         // the fragment helpers below can use it.
         HomeToast = Toast.makeText(getApplicationContext(), null, Toast.LENGTH_SHORT);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mNavigationView = (NavigationView) findViewById(R.id.navigation_view);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        mNavigationView = findViewById(R.id.navigation_view);
         mNavigationView.setNavigationItemSelectedListener(new onNavigationItemSelectedListenerCustom());
 
         final ActionBarDrawerToggle drawerToggle = new drawerListenerCustom(this, mDrawerLayout, mToolbar, R.string.action_settings, R.string.hello_world);
@@ -126,11 +126,11 @@ public class HomeActivity extends AppCompatActivity {
         drawerToggle.syncState();
 
         View header = View.inflate(this, R.layout.drawer_header, mNavigationView);
-        TextView nomeDoctor = (TextView) header.findViewById(R.id.nomeDoctor);
+        TextView nomeDoctor = header.findViewById(R.id.nomeDoctor);
 
         nomeDoctor.setText(session.getSessionNome());
 
-        viewPagerDias = (ViewPager) findViewById(R.id.pager);
+        viewPagerDias = findViewById(R.id.pager);
 
         // Built from agendaCal, which may have been restored from the saved state above.
         diasPagerAdapter = new DiasPagerAdapter(getSupportFragmentManager(), agendaCal, agendaCal.get(Calendar.DAY_OF_MONTH), agendaCal.get(Calendar.MONTH), agendaCal.get(Calendar.YEAR));
@@ -174,7 +174,7 @@ public class HomeActivity extends AppCompatActivity {
         mToolbar.setTitle(fmt.format(cal.getTime()));
         // DAY_OF_WEEK runs from 1 (Sunday) to 7, so index 0 of nomesSemana is a blank filler.
         // Sunday gives "Domingo".
-        mToolbar.setSubtitle(String.valueOf(nomesSemana.get(cal.get(Calendar.DAY_OF_WEEK))));
+        mToolbar.setSubtitle(nomesSemana.get(cal.get(Calendar.DAY_OF_WEEK)));
     }
 
     /**

@@ -80,13 +80,13 @@ public class LoginActivity extends AppCompatActivity {
             EncryptedPreferences savePass = new EncryptedPreferences(LoginActivity.this, "save_pass", SecKey, true);
             String user = savePass.getString("_user");
             String pass = savePass.getString("_pass");
-            lguser = (EditText) findViewById(R.id.lguser);
-            lgpass = (EditText) findViewById(R.id.lgpass);
+            lguser = findViewById(R.id.lguser);
+            lgpass = findViewById(R.id.lgpass);
 
-            rlLogo = (RelativeLayout) findViewById(R.id.boxLogo);
-            rlloadingProgress = (RelativeLayout) findViewById(R.id.rlloadingProgress);
-            boxform = (RelativeLayout) findViewById(R.id.boxform);
-            checkBoxSavePass = (CheckBox) findViewById(R.id.savepass);
+            rlLogo = findViewById(R.id.boxLogo);
+            rlloadingProgress = findViewById(R.id.rlloadingProgress);
+            boxform = findViewById(R.id.boxform);
+            checkBoxSavePass = findViewById(R.id.savepass);
             lguser.setText(user);
             lgpass.setText(pass);
             infToast = Toast.makeText(getApplicationContext(), null, Toast.LENGTH_SHORT);

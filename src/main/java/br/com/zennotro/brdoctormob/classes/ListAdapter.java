@@ -26,9 +26,9 @@ public class ListAdapter extends ArrayAdapter<AgendaDia> {
         if (rowView == null) {
             rowView = LayoutInflater.from(getContext()).inflate(R.layout.agenda_linha_hora, null);
             ViewHolder viewHolder = new ViewHolder();
-            viewHolder.hora = (TextView)rowView.findViewById(R.id.hora);
-            viewHolder.cliente = (TextView)rowView.findViewById(R.id.cnome);
-            viewHolder.convenio = (TextView)rowView.findViewById(R.id.cconvenio);
+            viewHolder.hora = rowView.findViewById(R.id.hora);
+            viewHolder.cliente = rowView.findViewById(R.id.cnome);
+            viewHolder.convenio = rowView.findViewById(R.id.cconvenio);
             rowView.setTag(viewHolder);
         }
         ViewHolder holder = (ViewHolder) rowView.getTag();

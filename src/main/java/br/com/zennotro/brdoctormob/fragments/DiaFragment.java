@@ -96,15 +96,15 @@ public class DiaFragment extends Fragment {
         session = new Session(getActivity());
 
         //Get Components
-        loadingProgress = (ProgressBar) mView.findViewById(R.id.loadingProgress);
-        buttonBaixar = (Button) mView.findViewById(R.id.buttonBaixar);
-        ultatualizacao = (TextView) mView.findViewById(R.id.ultatualizacao);
+        loadingProgress = mView.findViewById(R.id.loadingProgress);
+        buttonBaixar = mView.findViewById(R.id.buttonBaixar);
+        ultatualizacao = mView.findViewById(R.id.ultatualizacao);
 
         //Get Bundle
         dataBR = getArguments().getString("dataSQL");
 
         //Components Settings
-        listViewConsultas = (ListView) mView.findViewById(R.id.listViewConsultas);
+        listViewConsultas = mView.findViewById(R.id.listViewConsultas);
         buttonBaixar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 updateAgendaFragment(getActivity());
@@ -182,7 +182,7 @@ public class DiaFragment extends Fragment {
                                             }
 
                                             AlertDialog.Builder alertDialogBuilder;
-                                            if (Build.VERSION.SDK_INT >= 21) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                                 alertDialogBuilder = new AlertDialog.Builder(getContext(), R.style.BrDoctorDialogInfo);
                                             } else {
                                                 alertDialogBuilder = new AlertDialog.Builder(getContext());
@@ -190,16 +190,16 @@ public class DiaFragment extends Fragment {
 
                                             View viewDialog = getActivity().getLayoutInflater().inflate(R.layout.dialog_informacoes, null);
 
-                                            TextView info_nome = (TextView) viewDialog.findViewById(R.id.info_nome);
+                                            TextView info_nome = viewDialog.findViewById(R.id.info_nome);
                                             info_nome.setText(agRegistros.get(position).getAgClienteNome());
 
-                                            TextView info_convenio = (TextView) viewDialog.findViewById(R.id.info_convenio);
+                                            TextView info_convenio = viewDialog.findViewById(R.id.info_convenio);
                                             info_convenio.setText(agRegistros.get(position).getAgClienteConvenio());
 
-                                            TextView info_dataage = (TextView) viewDialog.findViewById(R.id.info_dataage);
+                                            TextView info_dataage = viewDialog.findViewById(R.id.info_dataage);
                                             info_dataage.setText(agRegistros.get(position).getAgDataAgendamento());
 
-                                            TextView info_obs = (TextView) viewDialog.findViewById(R.id.info_obs);
+                                            TextView info_obs = viewDialog.findViewById(R.id.info_obs);
                                             info_obs.setText(agRegistros.get(position).getAgObservacoes());
 
                                             // set dialog message
